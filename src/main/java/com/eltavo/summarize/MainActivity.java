@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // The shared URL is encoded so that its own ? and & characters stay inside the
                     // SM_URL parameter.
-                    String api_url = "https://api.smmry.com?SM_API_KEY=YOUR_SMMRY_API_KEY&SM_IGNORE_LENGTH=true&SM_WITH_BREAK=true&SM_URL=" +  Uri.encode(url);
+                    String api_url = System.getProperty("smmry.api", "https://api.smmry.com") + "?SM_API_KEY=YOUR_SMMRY_API_KEY&SM_IGNORE_LENGTH=true&SM_WITH_BREAK=true&SM_URL=" +  Uri.encode(url);
 
                     // The anonymous listener can only capture an effectively final variable, so
                     // url is copied first.
@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity {
                             });
                 } else {
 
-                    AndroidNetworking.post("https://api.smmry.com?SM_API_KEY=YOUR_SMMRY_API_KEY&SM_IGNORE_LENGTH=true&SM_WITH_BREAK=true")
-                            .addBodyParameter("sm_api_input", Uri.encode(text))
+                    AndroidNetworking.post(System.getProperty("smmry.api", "https://api.smmry.com") + "?SM_API_KEY=YOUR_SMMRY_API_KEY&SM_IGNORE_LENGTH=true&SM_WITH_BREAK=true")
+                            .addBodyParameter("sm_api_input", text)
                             .build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
