@@ -1,4 +1,4 @@
-// Small replacement for the networking library: requests off the main thread, answers on it.
+// Small replacement for the networking library.
 package com.androidnetworking;
 
 import android.net.Uri;

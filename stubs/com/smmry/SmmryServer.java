@@ -35,8 +35,7 @@ public class SmmryServer {
                     title = m.find() ? m.group(1).trim().replace("'", "\\'") : "";
                     text = text.replaceAll("(?is)<(script|style|title)\\b.*?</\\1>|<[^>]*>", " ");
                 }
-                json = "{\"sm_api_title\":" + quote(title) + ",\"sm_api_content\":"
-                        + quote(summarize(text, "true".equals(params.get("SM_WITH_BREAK")) ? "[BREAK]" : " ")) + "}";
+                json = "{\"sm_api_title\":" + quote(title) + ",\"sm_api_content\":" + quote(summarize(text)) + "}";
             } catch (Exception e) {
                 json = "{\"sm_api_error\":1,\"sm_api_message\":" + quote(e.toString()) + "}";
             }
@@ -49,7 +48,7 @@ public class SmmryServer {
     }
 
     // Keeps the 7 sentences whose words occur most often in the whole text, in their order.
-    static String summarize(String text, String separator) {
+    static String summarize(String text) {
         List<String> sentences = Arrays.asList(text.replaceAll("\\s+", " ").trim().split("(?<=[.!?]) "));
         if (sentences.get(0).isEmpty()) {
             throw new IllegalArgumentException("no text");
@@ -57,7 +56,7 @@ public class SmmryServer {
         Map<String, Long> counts = words(text).collect(Collectors.groupingBy(word -> word, Collectors.counting()));
         List<String> best = sentences.stream().sorted(Comparator.comparingLong((String sentence) ->
                 -words(sentence).mapToLong(word -> counts.getOrDefault(word, 0L)).sum())).limit(7).collect(Collectors.toList());
-        return sentences.stream().filter(best::contains).collect(Collectors.joining(separator));
+        return sentences.stream().filter(best::contains).collect(Collectors.joining("[BREAK]"));
     }
 
     static Stream<String> words(String text) {

@@ -1,5 +1,6 @@
 package com.eltavo.summarize;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -101,7 +102,10 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             Log.e("LOG", Uri.encode(finalUrl));
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
-                            startActivity(browserIntent);
+                            try {
+                                startActivity(browserIntent);
+                            } catch (ActivityNotFoundException e) {
+                            }
                         }
                     });
 
@@ -159,9 +163,8 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             // A missing field leaves the value null
         }
-        // Without content, the screen keeps the "Summarizing.." text and the title stays
-        // "Instructions".
         if (content == null) {
+            contentTextView.setText("Failed to summarize");
             return;
         }
         if (title != null) {

@@ -25,7 +25,6 @@ public class Launcher {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
-    // Runs the main looper until the answer is in, or five seconds have passed.
     static MainActivity await(MainActivity activity) throws Exception {
         for (int i = 0; i < 50 && activity.contentTextView.getText().toString().equals("Summarizing.."); i++) {
             Thread.sleep(100);

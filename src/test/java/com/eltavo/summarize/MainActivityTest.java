@@ -22,7 +22,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startLinkTapTextOpenedLinkEmptyShareAndNoServer() throws Exception {
+    public void startLinkTapTextOpenedLinkWwwTextAndNoServer() throws Exception {
         HttpServer server = SmmryServer.start(0);
         server.createContext("/page", exchange -> {
             exchange.sendResponseHeaders(200, 0);
@@ -47,8 +47,10 @@ public class MainActivityTest {
         app.newIntent(view);
         assertShows(activity, "Tom's Q&A", "Cats nap.\n\nCats purr.", true);
 
-        app.newIntent(send(""));
-        assertShows(activity, "Instructions", "Summarizing..", false);
+        app.newIntent(send("www.x"));
+        assertShows(activity, "Instructions", "Failed to summarize", false);
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        activity.openUrlTextView.performClick();
 
         server.stop(0);
         app.newIntent(send("Some text."));
